@@ -29,7 +29,7 @@ public class main {
 		File dir = new File(strPath);
 		dir.mkdir();
 		String executionDateTime = dateTime.format(formatter);
-		strPath += "\\" + executionDateTime + "\\";
+		strPath += "/" + executionDateTime + "/";
 		String extentReportFile = strPath + "extentReportFile" + executionDateTime + ".html";
 		ExtentHtmlReporter htmlReporter = new ExtentHtmlReporter(extentReportFile);
 
