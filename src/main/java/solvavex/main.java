@@ -78,6 +78,9 @@ public class main {
                 		System.out.println("Excecao data");
                 		continue;
                 	}
+                	if (strLine.indexOf("-", 21) < 0) {
+                		continue;
+                	}
                 	String TestStatus = "";
                 	TestStatus = strLine.substring(21);
                 	

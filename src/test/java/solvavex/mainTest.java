@@ -54,6 +54,8 @@ public class mainTest {
                 "02/01/2020 08:30:02 - DEBUG - Hidden detail",
                 "no date on this line",
                 "02/01/2020 08:30:03 - PASS - Logged in",
+                "02/01/2020 08:30:04 Browser closed",
+                "02/01/2020 08:30:05",
                 "02/01/2020 08:30:09 - ERROR - Button missing");
         writeLog("20200102_0800/run/case_search", "02/01/2020 08:31:00 - PASS - Search works");
 
