@@ -33,7 +33,6 @@ public class main {
 		String extentReportFile = strPath + "extentReportFile" + executionDateTime + ".html";
 		ExtentHtmlReporter htmlReporter = new ExtentHtmlReporter(extentReportFile);
 
-		htmlReporter = new ExtentHtmlReporter(extentReportFile);
 		htmlReporter.config().setDocumentTitle("Automation Report");
 		htmlReporter.config().setReportName("Functional Testing");
 		htmlReporter.config().setTheme(Theme.STANDARD);
