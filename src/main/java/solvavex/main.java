@@ -80,14 +80,12 @@ public class main {
                 	if (strLine.indexOf("-", 21) < 0) {
                 		continue;
                 	}
-                	String TestStatus = "";
-                	TestStatus = strLine.substring(21);
+                	String testStatus = strLine.substring(21);
                 	
-                	TestStatus = TestStatus.substring(0, TestStatus.indexOf("-")).trim().toLowerCase();
-                	String result = "";
-                	result = strLine.substring(21);
+                	testStatus = testStatus.substring(0, testStatus.indexOf("-")).trim().toLowerCase();
+                	String result = strLine.substring(21);
                 	result = result.substring(result.indexOf("-")+1).trim();
-                	switch (TestStatus) {
+                	switch (testStatus) {
 					case "info":
 					case "pass":
                 		extentTest.log(Status.PASS, result);
