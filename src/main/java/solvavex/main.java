@@ -20,7 +20,7 @@ import java.util.Date;
 public class main {
     public static void main(String[] args) throws Exception {
     	System.out.println("Started");
-    	String path = findLogFile();
+    	String path = findTestCaseFolder();
     	ZonedDateTime dateTime = ZonedDateTime.now();
     	DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyyMMdd_HHmmss");
     	
@@ -106,7 +106,7 @@ public class main {
     }
 
     // Picks the last run folder (by name) under logs/, then the first folder inside it.
-    private static String findLogFile() {
+    private static String findTestCaseFolder() {
     	try {
     		String path = "logs/";
         	
